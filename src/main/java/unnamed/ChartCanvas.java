@@ -42,7 +42,7 @@ public final class ChartCanvas extends Canvas {
     }
 
     public final void paint(Graphics g) {
-        chartType = model.chartType;
+        chartType = model.chartSelection;
         int[] data = { 0, 0, 0, 0, 0, 0, 0 };
         String[] xAxisLabels = new String[7];
 
@@ -70,35 +70,35 @@ public final class ChartCanvas extends Canvas {
             title = "Calorías: Diario";
 
             for (int i = 0; i < 7; i++) {
-                data[i] = (model.calories[i]) / 10;
+                data[i] = (model.calorieLog[i]) / 10;
             }
-            goal = model.calorieGoal;
+            goal = model.idealCalories;
         } else if (chartType == 6) {
             title = "Calorías Quemadas: Diario";
 
             for (int i = 0; i < 7; i++) {
-                data[i] = model.burnedCalories[i];
+                data[i] = model.burnedLog[i];
             }
 
-            goal = model.burnGoal;
+            goal = model.idealBurned;
 
             System.out.println("Target: " + goal);
         } else if (chartType == 7) {
             title = "Minutos Deporte: Diario";
 
             for (int i = 0; i < 7; i++) {
-                data[i] = model.exerciseMinutes[i];
+                data[i] = model.minutesLog[i];
             }
 
-            goal = model.exerciseGoal;
+            goal = model.idealMinutes;
         } else if (chartType == 8) {
             title = "Distancia: Diario";
 
             for (int i = 0; i < 7; i++) {
-                data[i] = model.distances[i];
+                data[i] = model.distanceLog[i];
             }
 
-            goal = model.distanceGoal;
+            goal = model.idealDistance;
         } else if (chartType == 5) {
             title = "Peso: Diario";
 
@@ -115,7 +115,7 @@ public final class ChartCanvas extends Canvas {
                 }
             }
 
-            goal = model.weightGoal;
+            goal = model.idealWeight;
 
             for (int i = 0; i < 7; i++) {
                 data[i] = model.weights[i];
