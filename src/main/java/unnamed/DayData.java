@@ -306,7 +306,6 @@ public final class DayData implements Loader {
                 store.setRecord(1, storage, 0, storage.length);
             }
 
-            stored = true;
             return true;
         } catch (RecordStoreException rse) {
             errorTitle = "Storage error";
