@@ -47,13 +47,17 @@ public class JobsTest {
         assertTrue(Phone.restart().current() instanceof MainMenu);
     }
 
-    @Test
-    public void actualesShowsTodaysTotals() throws Exception {
+    private void fillToday() {
         diary.calorieLog[6] = 1250000;
         diary.weights[6] = 80500;
         diary.burnedLog[6] = 30025;
         diary.minutesLog[6] = 4500;
         diary.distanceLog[6] = 250000;
+    }
+
+    @Test
+    public void actualesShowsTodaysTotals() throws Exception {
+        fillToday();
         phone.menu(1);
         assertEquals("Actuales|Totales Actuales:\nCalor\355as: 1250 kcal\nPeso: 80kg 500g\nCalor\355as Quemadas: 300.25 kcal\n"
                 + "Minutos Deporte: 45 mins\nDistancia: 2500 m|", phone.text());
@@ -154,16 +158,12 @@ public class JobsTest {
 
     @Test
     public void archivosListTheFiveLogsByDate() throws Exception {
-        diary.weights[6] = 80000;
-        diary.calorieLog[6] = 500000;
-        diary.burnedLog[6] = 20000;
-        diary.minutesLog[6] = 4500;
-        diary.distanceLog[6] = 300000;
+        fillToday();
         phone.menu(4);
         phone.pick(1);
-        String[] lines = { "Peso|" + today() + ": 80kg 0g\n|\nFin de Archivo.|", "Calor\355as|" + today() + ": 500 kcal\n\nFin de Archivo.|",
-            "Calor\355as Quemadas|" + today() + ": 200 kcal\n\nFin de Archivo.|", "Deporte Mins|" + today() + ": 45 mins\n\nFin de Archivo.|",
-            "Distancia|" + today() + ": 3000 m\n\nFin de Archivo.|" };
+        String[] lines = { "Peso|" + today() + ": 80kg 500g\n|\nFin de Archivo.|", "Calor\355as|" + today() + ": 1250 kcal\n\nFin de Archivo.|",
+            "Calor\355as Quemadas|" + today() + ": 300.25 kcal\n\nFin de Archivo.|", "Deporte Mins|" + today() + ": 45 mins\n\nFin de Archivo.|",
+            "Distancia|" + today() + ": 2500 m\n\nFin de Archivo.|" };
         for (int i = 0; i < lines.length; i++) {
             phone.pick(i);
             assertEquals(lines[i], phone.text());
