@@ -185,6 +185,9 @@ public class JobsTest {
         assertEquals("Peso|Peso Actual:|80|500|Peso Ideal:|70|0|", phone.text());
         phone.type(new String[] { "79" }).press("ok");
         assertEquals(79500, diary.weights[6]);
+        DayData again = Phone.restart().controller.diary;
+        assertEquals(79500, again.weights[6]);
+        assertEquals(70000, again.idealWeight);
     }
 
     @Test
@@ -225,6 +228,7 @@ public class JobsTest {
             assertEquals(i == 0 ? 75000 : 7500, logs[i][6]);
             assertEquals("Editar Archivos", phone.dismiss().getTitle());
         }
+        assertEquals(7500, Phone.restart().controller.diary.distanceLog[6]);
     }
 
     @Test
