@@ -204,7 +204,7 @@ public final class ExerciseStore extends Thread implements Loader {
         calories *= 10;
 
         if (exerciseNames[id].equals(name)
-                && exerciseCalories[id] == calories) {
+                && exerciseCalories[id] * 10 == calories) {
             return true;
         }
 
@@ -247,9 +247,9 @@ public final class ExerciseStore extends Thread implements Loader {
             if (exerciseStored[id]) {
                 store.setRecord(recordIds[id], buffer, 0, buffer.length);
             } else {
-                exerciseStored[id] = true;
                 recordIds[id] = (byte) store.getNextRecordID();
                 store.addRecord(buffer, 0, buffer.length);
+                exerciseStored[id] = true;
             }
 
             store.closeRecordStore();
@@ -331,11 +331,11 @@ public final class ExerciseStore extends Thread implements Loader {
                             }
 
                             if (name == null) {
-                                name = new String(buffer, 1, 29);
+                                name = new String(buffer, 1, 28);
                             }
 
                             int perHour =
-                                    ((buffer[30] << 24) & 0xFF)
+                                    ((buffer[30] & 0xFF) << 24)
                                     + ((buffer[31] & 0xFF) << 16)
                                     + ((buffer[32] & 0xFF) << 8)
                                     + ((buffer[33] & 0xFF));
@@ -382,8 +382,6 @@ public final class ExerciseStore extends Thread implements Loader {
                             }
                         }
                     }
-
-                    break;
                 } else if (stores[i].equals("TrackingExercises")) {
                     addTracking = false;
 

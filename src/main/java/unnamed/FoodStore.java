@@ -275,9 +275,9 @@ public final class FoodStore extends Thread implements Loader
 				if (edited[row][col]) {
 					store.setRecord(recordIds[row][col], b, 0, b.length);
 				} else {
-					edited[row][col] = true;
 					recordIds[row][col] = (byte) store.getNextRecordID();
 					store.addRecord(b, 0, b.length);
+					edited[row][col] = true;
 					foodCount++;
 				}
 				store.closeRecordStore();
@@ -344,10 +344,7 @@ public final class FoodStore extends Thread implements Loader
 
 							if (foodName == null)
 								foodName = new String(b, 2, 26);
-							int foodValue = (b[30] << 24 & 0xff) + ((b[31] & 0xff) << 16) + ((b[32] & 0xff) << 8) + (b[33] & 0xff);
-							// a stored value of -1 reads back as 0xffffff
-							if (foodValue == 0xffffff)
-								foodValue = -1;
+							int foodValue = ((b[30] & 0xff) << 24) + ((b[31] & 0xff) << 16) + ((b[32] & 0xff) << 8) + (b[33] & 0xff);
 							edited[row][col] = true;
 							foodNames[row][col] = foodName;
 							foodValues[row][col] = foodValue;

@@ -215,7 +215,7 @@ public final class MainController implements CommandListener
               limitExceeded = false;
             }
             // The new limits are also copied big-endian into the record buffer
-            switch(limitType)
+            if(!limitExceeded) switch(limitType)
             {
               case 2: 
                 diary.setMaxCalories(k / 10);
@@ -617,7 +617,7 @@ public final class MainController implements CommandListener
             {
               int l1 = s2.charAt(0);
               if(l1 != '-')
-                if(sportsCatalog.saveExercise(activityIndex, nameField.getString(), Short.parseShort(s2)))
+                if(sportsCatalog.saveExercise(activityIndex, nameField.getString(), Integer.parseInt(s2)))
                 {
                   alert.setType(AlertType.INFO);
                   alert.setTitle("Guardar");
@@ -798,7 +798,7 @@ public final class MainController implements CommandListener
             StringBuffer stringbuffer3 = new StringBuffer(100);
             stringbuffer3.append((new StringBuffer()).append("").toString());
             boolean flag1 = false;
-            if(s6.startsWith("-"))
+            if(k4 == 0 || s6.startsWith("-"))
             {
               alert.setTitle("Dato Inv\341lido");
               alert.setString("Introduce Dato V\341lido");
@@ -1130,8 +1130,8 @@ public final class MainController implements CommandListener
         {
           case 2: // '\002'
             int i = 0;
-            String s = formatHundredths(diary.calorieLog[entryIndex]);
             entryIndex = diary.calorieLog.length - 1 - fileMenu.getSelectedIndex();
+            String s = formatHundredths(diary.calorieLog[entryIndex]);
             valueField = null;
             if(s.length() > 8)
               i = s.length();
@@ -1142,8 +1142,8 @@ public final class MainController implements CommandListener
 
           case 20: // '\024'
             int j = 0;
-            String s1 = formatHundredths(diary.burnedLog[entryIndex]);
             entryIndex = diary.burnedLog.length - 1 - fileMenu.getSelectedIndex();
+            String s1 = formatHundredths(diary.burnedLog[entryIndex]);
             valueField = null;
             if(s1.length() > 8)
               j = s1.length();
@@ -1154,8 +1154,8 @@ public final class MainController implements CommandListener
 
           case 21: // '\025'
             int k = 0;
-            String s2 = formatHundredths(diary.minutesLog[entryIndex]);
             entryIndex = diary.minutesLog.length - 1 - fileMenu.getSelectedIndex();
+            String s2 = formatHundredths(diary.minutesLog[entryIndex]);
             valueField = null;
             if(s2.length() > 8)
               k = s2.length();
@@ -1166,8 +1166,8 @@ public final class MainController implements CommandListener
 
           case 22: // '\026'
             int l = 0;
-            String s3 = formatHundredths(diary.distanceLog[entryIndex]);
             entryIndex = diary.distanceLog.length - 1 - fileMenu.getSelectedIndex();
+            String s3 = formatHundredths(diary.distanceLog[entryIndex]);
             valueField = null;
             if(s3.length() > 8)
               l = s3.length();

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +89,12 @@ public class JobsTest {
         assertEquals("\277Cu\341ntas?", phone.pick(0).getTitle());
         phone.type(new String[] { "500" }).press("ok");
         assertEquals("Guardar|Valores Guardados", phone.text());
+        assertEquals(500000, diary.calorieLog[6]);
+
+        phone.dismiss();
+        phone.pick(0);
+        phone.type(new String[] { "" }).press("ok");
+        assertEquals("Dato Inv\341lido|Introduce Dato V\341lido", phone.text());
         assertEquals(500000, diary.calorieLog[6]);
     }
 
@@ -257,6 +264,9 @@ public class JobsTest {
         ExerciseStore sports = Phone.restart().controller.sportsCatalog;
         assertEquals("Aerobic suave", sports.exerciseNames[1]);
         assertEquals(90, sports.exerciseCalories[1]);
+        RecordStore tracking = RecordStore.openRecordStore("TrackingExercises", false);
+        assertEquals(1, tracking.getNumRecords());
+        tracking.closeRecordStore();
     }
 
     @Test
