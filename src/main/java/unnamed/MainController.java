@@ -110,7 +110,7 @@ public final class MainController implements CommandListener
           currentForm.addCommand(backCommand);
           currentForm.setCommandListener(this);
           nameField = null;
-          nameField = new TextField("Nombre:", foodCatalog.foodNames[categoryIndex][itemIndex], 26, 0);
+          nameField = new TextField("Nombre:", foodCatalog.foodNames[categoryIndex][itemIndex], 26, TextField.ANY);
           currentForm.append(nameField);
           valueField = null;
           String s;
@@ -118,7 +118,7 @@ public final class MainController implements CommandListener
             s = "-";
           else
             s = formatThousandths(foodCatalog.foodValues[categoryIndex][itemIndex]);
-          valueField = new TextField("Calor\355as (kcal):", s, 10, 0);
+          valueField = new TextField("Calor\355as (kcal):", s, 10, TextField.ANY);
           currentForm.append(valueField);
           display.setCurrent(currentForm);
         }
@@ -148,7 +148,7 @@ public final class MainController implements CommandListener
             currentForm.addCommand(backCommand);
             currentForm.setCommandListener(this);
             valueField = null;
-            valueField = new TextField("Minutos:", formatHundredths(100), 4, 2);
+            valueField = new TextField("Minutos:", formatHundredths(100), 4, TextField.NUMERIC);
             currentForm.append(valueField);
             currentForm.append((new StringBuffer()).append(sportsCatalog.exerciseNames[((List)displayable).getSelectedIndex()]).append("\n").toString());
             currentForm.append((new StringBuffer()).append("Calor\355as Quemadas (kcal/Kg): ").append(formatThousandths(sportsCatalog.exerciseCalories[((List)displayable).getSelectedIndex()] * 100 / 100)).append("\n").toString());
@@ -165,10 +165,10 @@ public final class MainController implements CommandListener
           currentForm.setCommandListener(this);
           nameField = null;
           activityIndex = ((List)displayable).getSelectedIndex() + 1;
-          nameField = new TextField("Nombre:", sportsCatalog.exerciseNames[activityIndex], 29, 0);
+          nameField = new TextField("Nombre:", sportsCatalog.exerciseNames[activityIndex], 29, TextField.ANY);
           currentForm.append(nameField);
           valueField = null;
-          valueField = new TextField("Calor\355as Quemadas (kcal/Kg):", formatThousandths(sportsCatalog.exerciseCalories[activityIndex]), 5, 0);
+          valueField = new TextField("Calor\355as Quemadas (kcal/Kg):", formatThousandths(sportsCatalog.exerciseCalories[activityIndex]), 5, TextField.ANY);
           currentForm.append(valueField);
           display.setCurrent(currentForm);
         }
@@ -288,7 +288,7 @@ public final class MainController implements CommandListener
             {
               alert.setType(AlertType.INFO);
               alert.setTitle("Dato Inv\341lido");
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, limitsForm);
               System.gc();
             } else
@@ -296,7 +296,7 @@ public final class MainController implements CommandListener
               alert.setType(AlertType.INFO);
               alert.setTitle("Guardar");
               alert.setString("Valores Guardados");
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, personalFileMenu);
               diary.save();
               System.gc();
@@ -307,7 +307,7 @@ public final class MainController implements CommandListener
             alert.setTitle("Dato Inv\341lido");
             alert.setString("Introduce Dato V\341lido");
             alert.setType(AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert, limitsForm);
           }
         } else
@@ -315,7 +315,7 @@ public final class MainController implements CommandListener
           alert.setTitle("Dato Inv\341lido");
           alert.setString("Introduce L\355mites Correctos");
           alert.setType(AlertType.ERROR);
-          alert.setTimeout(-2);
+          alert.setTimeout(Alert.FOREVER);
           display.setCurrent(alert, limitsForm);
           System.gc();
         }
@@ -393,7 +393,7 @@ public final class MainController implements CommandListener
             alert.setType(AlertType.INFO);
             alert.setTitle("Guardar");
             alert.setString("Peso Guardado");
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert, personalFileMenu);
             diary.save();
             System.gc();
@@ -402,7 +402,7 @@ public final class MainController implements CommandListener
             alert.setTitle("Dato Inv\341lido");
             alert.setString("Introduce Dato V\341lido");
             alert.setType(AlertType.ERROR);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert, weightForm);
             System.gc();
           }
@@ -424,7 +424,7 @@ public final class MainController implements CommandListener
             alert.setTitle("Limpiar Totales");
             alert.setString("Totales Actuales a Cero");
             alert.setType(AlertType.INFO);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert, toolsMenu);
           } else
           {
@@ -504,7 +504,7 @@ public final class MainController implements CommandListener
                 stringbuffer.append((new StringBuffer()).append("\nCals Quemadas (kcal): ").append(formatThousandths(l4)).toString());
                 alert.setString(stringbuffer.toString());
                 alert.setType(AlertType.INFO);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert, exerciseMenu);
                 diary.save();
               } else
@@ -512,7 +512,7 @@ public final class MainController implements CommandListener
                 alert.setTitle("Dato Inv\341lido");
                 alert.setString("Introduce Dato V\341lido");
                 alert.setType(AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert, currentForm);
               }
             } else
@@ -520,7 +520,7 @@ public final class MainController implements CommandListener
               alert.setTitle("Dato Inv\341lido");
               alert.setString("Introduce Dato V\341lido");
               alert.setType(AlertType.ERROR);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, currentForm);
             }
           } else
@@ -557,7 +557,7 @@ public final class MainController implements CommandListener
                     alert.setTitle("L\355mite M\341ximo");
                     alert.setString(stringbuffer1.toString());
                     alert.setType(AlertType.INFO);
-                    alert.setTimeout(-2);
+                    alert.setTimeout(Alert.FOREVER);
                     display.setCurrent(alert, consumeMenu);
                   } else
                   {
@@ -573,7 +573,7 @@ public final class MainController implements CommandListener
                     stringbuffer2.append((new StringBuffer()).append("Consumido:\nCals: ").append(s3).toString());
                     alert.setString(stringbuffer2.toString());
                     alert.setType(AlertType.INFO);
-                    alert.setTimeout(-2);
+                    alert.setTimeout(Alert.FOREVER);
                     display.setCurrent(alert, consumeMenu);
                   }
                 }
@@ -582,7 +582,7 @@ public final class MainController implements CommandListener
                   alert.setTitle("Dato Inv\341lido");
                   alert.setString("Introduce Dato V\341lido");
                   alert.setType(AlertType.ERROR);
-                  alert.setTimeout(-2);
+                  alert.setTimeout(Alert.FOREVER);
                   display.setCurrent(alert, currentForm);
                 }
               } else
@@ -590,7 +590,7 @@ public final class MainController implements CommandListener
                 alert.setTitle("Dato Inv\341lido");
                 alert.setString("Introduce Dato V\341lido");
                 alert.setType(AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert, currentForm);
               }
             } else
@@ -598,7 +598,7 @@ public final class MainController implements CommandListener
               alert.setTitle("Dato Inv\341lido");
               alert.setString("Introduce Dato V\341lido");
               alert.setType(AlertType.ERROR);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, currentForm);
             }
           } else
@@ -622,7 +622,7 @@ public final class MainController implements CommandListener
                   alert.setType(AlertType.INFO);
                   alert.setTitle("Guardar");
                   alert.setString("Deporte Guardado");
-                  alert.setTimeout(-2);
+                  alert.setTimeout(Alert.FOREVER);
                   display.setCurrent(alert, toolsMenu);
                   diary.save();
                   System.gc();
@@ -631,7 +631,7 @@ public final class MainController implements CommandListener
                   alert.setTitle(sportsCatalog.errorTitle);
                   alert.setString(sportsCatalog.errorMessage);
                   alert.setType(AlertType.ERROR);
-                  alert.setTimeout(-2);
+                  alert.setTimeout(Alert.FOREVER);
                   display.setCurrent(alert, toolsMenu);
                 }
               else
@@ -639,7 +639,7 @@ public final class MainController implements CommandListener
                 alert.setTitle("Dato Inv\341lido");
                 alert.setString("Introduce Dato V\341lido");
                 alert.setType(AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert, currentForm);
               }
             } else
@@ -647,7 +647,7 @@ public final class MainController implements CommandListener
               alert.setTitle("Dato Inv\341lido");
               alert.setString("Introduce Dato V\341lido");
               alert.setType(AlertType.ERROR);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, currentForm);
             }
           } else
@@ -675,7 +675,7 @@ public final class MainController implements CommandListener
               alert.setType(AlertType.INFO);
               alert.setTitle("Guardar");
               alert.setString("Comida Guardada");
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, foodMenu);
               diary.save();
               System.gc();
@@ -684,7 +684,7 @@ public final class MainController implements CommandListener
               alert.setTitle(foodCatalog.errorTitle);
               alert.setString(foodCatalog.errorMessage);
               alert.setType(AlertType.ERROR);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, consumeMenu);
             }
           } else
@@ -730,7 +730,7 @@ public final class MainController implements CommandListener
                 alert.setType(AlertType.INFO);
                 alert.setTitle("Guardar");
                 alert.setString("Valores Guardados");
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert, editFilesMenu);
                 System.gc();
                 diary.save();
@@ -739,7 +739,7 @@ public final class MainController implements CommandListener
                 alert.setTitle("Dato Inv\341lido");
                 alert.setString("Entroduce Dato V\341lido");
                 alert.setType(AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert, currentForm);
               }
             } else
@@ -747,7 +747,7 @@ public final class MainController implements CommandListener
               alert.setTitle("Dato Inv\341lido");
               alert.setString("Entroduce Dato V\341lido");
               alert.setType(AlertType.ERROR);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, currentForm);
             }
           }
@@ -764,7 +764,7 @@ public final class MainController implements CommandListener
               alert.setTitle(sportsCatalog.errorTitle);
               alert.setString(sportsCatalog.errorMessage);
               alert.setType(AlertType.ERROR);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, toolsMenu);
             }
             flag = foodCatalog.resetFoods();
@@ -773,7 +773,7 @@ public final class MainController implements CommandListener
               alert.setTitle(foodCatalog.errorTitle);
               alert.setString(foodCatalog.errorMessage);
               alert.setType(AlertType.ERROR);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, toolsMenu);
             }
             if(alert.getTitle().equals("Wait"))
@@ -781,7 +781,7 @@ public final class MainController implements CommandListener
               alert.setTitle("Por Defecto");
               alert.setString("Establecidos Valores Originales de Comidas y Deporte");
               alert.setType(AlertType.INFO);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, toolsMenu);
             }
             diary.save();
@@ -803,7 +803,7 @@ public final class MainController implements CommandListener
               alert.setTitle("Dato Inv\341lido");
               alert.setString("Introduce Dato V\341lido");
               alert.setType(AlertType.ERROR);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, currentForm);
             } else
             {
@@ -816,7 +816,7 @@ public final class MainController implements CommandListener
                 alert.setString(stringbuffer3.toString());
               else
                 alert.setString("Valores Guardados");
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, foodMenu);
               diary.save();
               System.gc();
@@ -854,7 +854,7 @@ public final class MainController implements CommandListener
               alert.setTitle("Dato Inv\341lido");
               alert.setString("Introduce Dato V\341lido");
               alert.setType(AlertType.ERROR);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, currentForm);
             } else
             {
@@ -864,7 +864,7 @@ public final class MainController implements CommandListener
                 alert.setTitle("Dato Inv\341lido");
                 alert.setString("Introduce Dato V\341lido");
                 alert.setType(AlertType.ERROR);
-                alert.setTimeout(-2);
+                alert.setTimeout(Alert.FOREVER);
                 display.setCurrent(alert, currentForm);
               } else
               {
@@ -874,7 +874,7 @@ public final class MainController implements CommandListener
                   alert.setTitle("Dato Inv\341lido");
                   alert.setString("Introduce Dato V\341lido");
                   alert.setType(AlertType.ERROR);
-                  alert.setTimeout(-2);
+                  alert.setTimeout(Alert.FOREVER);
                   display.setCurrent(alert, currentForm);
                 } else
                 {
@@ -903,7 +903,7 @@ public final class MainController implements CommandListener
                     stringbuffer4.append((new StringBuffer()).append("\nDistancia (m): ").append(formatHundredths(k6 / 10)).toString());
                   alert.setString(stringbuffer4.toString());
                   alert.setType(AlertType.INFO);
-                  alert.setTimeout(-2);
+                  alert.setTimeout(Alert.FOREVER);
                   display.setCurrent(alert, exerciseMenu);
                 }
               }
@@ -956,7 +956,7 @@ public final class MainController implements CommandListener
               alert.setTitle("Editar L\355mites");
               alert.setString("No puede editar mas comidas, ha alcanzado el l\355mite. Debe re-editar una comida que haya editado previamente.");
               alert.setType(AlertType.INFO);
-              alert.setTimeout(-2);
+              alert.setTimeout(Alert.FOREVER);
               display.setCurrent(alert, toolsMenu);
             }
             break;
@@ -1000,14 +1000,14 @@ public final class MainController implements CommandListener
       {
         screenState = 17;
         fileMenu = null;
-        fileMenu = new List("Seleccione Archivo", 3);
+        fileMenu = new List("Seleccione Archivo", List.IMPLICIT);
         fileMenu.addCommand(editCommand);
         fileMenu.addCommand(backCommand);
         fileMenu.setCommandListener(this);
         Calendar calendar = Calendar.getInstance();
-        int j = calendar.get(1);
-        int l = calendar.get(2);
-        int i1 = calendar.get(5);
+        int j = calendar.get(Calendar.YEAR);
+        int l = calendar.get(Calendar.MONTH);
+        int i1 = calendar.get(Calendar.DAY_OF_MONTH);
         int k1 = diary.daysElapsed(calendar) + 1;
         // Entries are listed newest first, walking the date back one day per entry
         switch(((List)displayable).getSelectedIndex())
@@ -1137,7 +1137,7 @@ public final class MainController implements CommandListener
               i = s.length();
             else
               i = 8;
-            valueField = new TextField("Cambiar a:", formatHundredths(diary.calorieLog[entryIndex] / 10), i, 0);
+            valueField = new TextField("Cambiar a:", formatHundredths(diary.calorieLog[entryIndex] / 10), i, TextField.ANY);
             break;
 
           case 20: // '\024'
@@ -1149,7 +1149,7 @@ public final class MainController implements CommandListener
               j = s1.length();
             else
               j = 8;
-            valueField = new TextField("Cambiar a:", formatHundredths(diary.burnedLog[entryIndex]), j, 0);
+            valueField = new TextField("Cambiar a:", formatHundredths(diary.burnedLog[entryIndex]), j, TextField.ANY);
             break;
 
           case 21: // '\025'
@@ -1161,7 +1161,7 @@ public final class MainController implements CommandListener
               k = s2.length();
             else
               k = 8;
-            valueField = new TextField("Cambiar a:", formatHundredths(diary.minutesLog[entryIndex]), k, 0);
+            valueField = new TextField("Cambiar a:", formatHundredths(diary.minutesLog[entryIndex]), k, TextField.ANY);
             break;
 
           case 22: // '\026'
@@ -1173,7 +1173,7 @@ public final class MainController implements CommandListener
               l = s3.length();
             else
               l = 8;
-            valueField = new TextField("Cambiar a:", formatHundredths(diary.distanceLog[entryIndex]), l, 0);
+            valueField = new TextField("Cambiar a:", formatHundredths(diary.distanceLog[entryIndex]), l, TextField.ANY);
             break;
         }
         currentForm.append(valueField);
@@ -1192,7 +1192,7 @@ public final class MainController implements CommandListener
             alert.setTitle("Acerca");
             alert.setString("Dieta Ejemplo 3-0-8-14-01-2008. Bajo Licencia de Compa\361\355a Ejemplo. Copyright 2008 Pendiente de Patente. www.dieta.example");
             alert.setType(AlertType.INFO);
-            alert.setTimeout(-2);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert);
             break;
 
@@ -1247,16 +1247,16 @@ public final class MainController implements CommandListener
             limitsForm.setTitle("L\355mite Calor\355as");
             limitsForm.append("Todos los valores en kcal:");
             minField = null;
-            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minCalories / 100).toString(), 5, 2);
+            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minCalories / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(minField);
             maxField = null;
-            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxCalories / 100).toString(), 5, 2);
+            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxCalories / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(maxField);
             idealField = null;
-            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealCalories / 100).toString(), 5, 2);
+            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealCalories / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(idealField);
             alertChoice = null;
-            alertChoice = new ChoiceGroup("L\355mite Alerta", 1, new String[] {
+            alertChoice = new ChoiceGroup("L\355mite Alerta", ChoiceGroup.EXCLUSIVE, new String[] {
               "ON", "OFF"
             }, null);
             if(diary.calAlert)
@@ -1272,16 +1272,16 @@ public final class MainController implements CommandListener
             limitsForm.setTitle("L\355mite Cals Quemadas");
             limitsForm.append("Todos los valores en kcal:");
             minField = null;
-            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minBurned / 100).toString(), 5, 2);
+            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minBurned / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(minField);
             maxField = null;
-            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxBurned / 100).toString(), 5, 2);
+            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxBurned / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(maxField);
             idealField = null;
-            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealBurned / 100).toString(), 5, 2);
+            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealBurned / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(idealField);
             alertChoice = null;
-            alertChoice = new ChoiceGroup("L\355mite Alerta", 1, new String[] {
+            alertChoice = new ChoiceGroup("L\355mite Alerta", ChoiceGroup.EXCLUSIVE, new String[] {
               "ON", "OFF"
             }, null);
             if(diary.burnAlert)
@@ -1297,16 +1297,16 @@ public final class MainController implements CommandListener
             limitsForm.setTitle("L\355mite Deporte Mins");
             limitsForm.append("Todos los valores en mins:");
             minField = null;
-            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minMinutes / 100).toString(), 5, 2);
+            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minMinutes / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(minField);
             maxField = null;
-            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxMinutes / 100).toString(), 5, 2);
+            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxMinutes / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(maxField);
             idealField = null;
-            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealMinutes / 100).toString(), 5, 2);
+            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealMinutes / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(idealField);
             alertChoice = null;
-            alertChoice = new ChoiceGroup("L\355mite Alerta", 1, new String[] {
+            alertChoice = new ChoiceGroup("L\355mite Alerta", ChoiceGroup.EXCLUSIVE, new String[] {
               "ON", "OFF"
             }, null);
             if(diary.minsAlert)
@@ -1322,16 +1322,16 @@ public final class MainController implements CommandListener
             limitsForm.setTitle("L\355mite Distancia");
             limitsForm.append("Todos los valores en m:");
             minField = null;
-            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minDistance / 100).toString(), 5, 2);
+            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minDistance / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(minField);
             maxField = null;
-            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxDistance / 100).toString(), 5, 2);
+            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxDistance / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(maxField);
             idealField = null;
-            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealDistance / 100).toString(), 5, 2);
+            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealDistance / 100).toString(), 5, TextField.NUMERIC);
             limitsForm.append(idealField);
             alertChoice = null;
-            alertChoice = new ChoiceGroup("L\355mite Alerta", 1, new String[] {
+            alertChoice = new ChoiceGroup("L\355mite Alerta", ChoiceGroup.EXCLUSIVE, new String[] {
               "ON", "OFF"
             }, null);
             if(diary.distAlert)
@@ -1374,9 +1374,9 @@ public final class MainController implements CommandListener
       if(command == List.SELECT_COMMAND || command == selectCommand)
       {
         Calendar calendar1 = Calendar.getInstance();
-        int i3 = calendar1.get(1);
-        int k3 = calendar1.get(2);
-        int l3 = calendar1.get(5);
+        int i3 = calendar1.get(Calendar.YEAR);
+        int k3 = calendar1.get(Calendar.MONTH);
+        int l3 = calendar1.get(Calendar.DAY_OF_MONTH);
         int i4 = diary.daysElapsed(calendar1) + 1;
         StringBuffer stringbuffer5 = new StringBuffer(512);
         editTarget = 2;
@@ -1652,7 +1652,7 @@ public final class MainController implements CommandListener
     currentForm.addCommand(backCommand);
     currentForm.setCommandListener(this);
     valueField = null;
-    valueField = new TextField("\277Cu\341ntos?", formatHundredths(i), 4, 2);
+    valueField = new TextField("\277Cu\341ntos?", formatHundredths(i), 4, TextField.NUMERIC);
     currentForm.append(valueField);
     currentForm.append((new StringBuffer()).append(foodCatalog.foodNames[categoryIndex][itemIndex]).append("\n").toString());
     String s = null;
@@ -1685,7 +1685,7 @@ public final class MainController implements CommandListener
 
         if(consumeMenu == null)
         {
-          consumeMenu = new List("Consumo", 3, as, null);
+          consumeMenu = new List("Consumo", List.IMPLICIT, as, null);
           consumeMenu.addCommand(selectCommand);
           consumeMenu.addCommand(backCommand);
           consumeMenu.setCommandListener(this);
@@ -1736,7 +1736,7 @@ public final class MainController implements CommandListener
         aimage[8] = image8;
         aimage[9] = image9;
         Image image10 = Image.createImage("/consume12.png");
-        foodMenu = new List("Consumo", 3, foodCatalog.categories, aimage);
+        foodMenu = new List("Consumo", List.IMPLICIT, foodCatalog.categories, aimage);
         foodMenu.addCommand(selectCommand);
         foodMenu.addCommand(backCommand);
         foodMenu.setCommandListener(this);
@@ -1765,7 +1765,7 @@ public final class MainController implements CommandListener
       aimage = null;
     }
 
-    toolsMenu = new List("Herramientas", 3, new String[] { "Editar Comidas", "Editar Deportes", "Por Defecto", "Limpiar Totales" }, aimage);
+    toolsMenu = new List("Herramientas", List.IMPLICIT, new String[] { "Editar Comidas", "Editar Deportes", "Por Defecto", "Limpiar Totales" }, aimage);
     toolsMenu.addCommand(selectCommand);
     toolsMenu.addCommand(backCommand);
     toolsMenu.setCommandListener(this);
@@ -1781,7 +1781,7 @@ public final class MainController implements CommandListener
       aimage1 = null;
     }
 
-    analysisMenu = new List("Análisis", 3, new String[] { "Gráficos Diarios", "Archivos Diarios" }, aimage1);
+    analysisMenu = new List("Análisis", List.IMPLICIT, new String[] { "Gráficos Diarios", "Archivos Diarios" }, aimage1);
     analysisMenu.addCommand(selectCommand);
     analysisMenu.addCommand(backCommand);
     analysisMenu.setCommandListener(this);
@@ -1797,7 +1797,7 @@ public final class MainController implements CommandListener
       aimage2 = null;
     }
 
-    archiveMenu = new List("Archivos", 3, new String[] { "Peso", "Calorías", "Calorías Quemadas", "Deporte Mins", "Distancia" }, aimage2);
+    archiveMenu = new List("Archivos", List.IMPLICIT, new String[] { "Peso", "Calorías", "Calorías Quemadas", "Deporte Mins", "Distancia" }, aimage2);
     archiveMenu.addCommand(selectCommand);
     archiveMenu.addCommand(backCommand);
     archiveMenu.setCommandListener(this);
@@ -1813,7 +1813,7 @@ public final class MainController implements CommandListener
       aimage3 = null;
     }
 
-    chartMenu = new List("Gráficos", 3, new String[] { "Peso", "Calorías", "Calorías Quemadas", "Minutos Deporte", "Distancia" }, aimage3);
+    chartMenu = new List("Gráficos", List.IMPLICIT, new String[] { "Peso", "Calorías", "Calorías Quemadas", "Minutos Deporte", "Distancia" }, aimage3);
     chartMenu.addCommand(selectCommand);
     chartMenu.addCommand(backCommand);
     chartMenu.setCommandListener(this);
@@ -1829,7 +1829,7 @@ public final class MainController implements CommandListener
       aimage4 = null;
     }
 
-    personalFileMenu = new List("Archivo Personal", 3, new String[] { "Editar Peso", "Límites Calorías", "Límites Calorías Quemadas", "Límites Minutos Deporte", "Límites Distancia", "Editar Archivos" }, aimage4);
+    personalFileMenu = new List("Archivo Personal", List.IMPLICIT, new String[] { "Editar Peso", "Límites Calorías", "Límites Calorías Quemadas", "Límites Minutos Deporte", "Límites Distancia", "Editar Archivos" }, aimage4);
     personalFileMenu.addCommand(selectCommand);
     personalFileMenu.addCommand(backCommand);
     personalFileMenu.setCommandListener(this);
@@ -1846,12 +1846,12 @@ public final class MainController implements CommandListener
     reportForm.setCommandListener(this);
 
     valueField = null;
-    valueField = new TextField("temp", null, 5, 2);
+    valueField = new TextField("temp", null, 5, TextField.NUMERIC);
     nameField = null;
-    nameField = new TextField("temp", null, 25, 0);
+    nameField = new TextField("temp", null, 25, TextField.ANY);
     alert = new Alert("temp");
 
-    editFilesMenu = new List("Editar Archivos", 3, new String[] { "Calorías", "Calorías Quemadas", "Minutos Deporte", "Distancia" }, null);
+    editFilesMenu = new List("Editar Archivos", List.IMPLICIT, new String[] { "Calorías", "Calorías Quemadas", "Minutos Deporte", "Distancia" }, null);
     editFilesMenu.addCommand(selectCommand);
     editFilesMenu.addCommand(backCommand);
     editFilesMenu.setCommandListener(this);
@@ -1881,17 +1881,17 @@ public final class MainController implements CommandListener
         j = diary.weights[diary.weights.length - 1];
         int k = diary.idealWeight;
         kgField = null;
-        kgField = new TextField("kg", (new StringBuffer()).append("").append(j / 1000).toString(), 3, 2);
+        kgField = new TextField("kg", (new StringBuffer()).append("").append(j / 1000).toString(), 3, TextField.NUMERIC);
         weightForm.append(kgField);
         gramsField = null;
-        gramsField = new TextField("g", (new StringBuffer()).append("").append(j % 1000).toString(), 3, 2);
+        gramsField = new TextField("g", (new StringBuffer()).append("").append(j % 1000).toString(), 3, TextField.NUMERIC);
         weightForm.append(gramsField);
         weightForm.append((new StringBuffer()).append("Peso Ideal:").toString());
         idealKgField = null;
-        idealKgField = new TextField("kg", (new StringBuffer()).append("").append(k / 1000).toString(), 3, 2);
+        idealKgField = new TextField("kg", (new StringBuffer()).append("").append(k / 1000).toString(), 3, TextField.NUMERIC);
         weightForm.append(idealKgField);
         idealGramsField = null;
-        idealGramsField = new TextField("g", (new StringBuffer()).append("").append(k % 1000).toString(), 3, 2);
+        idealGramsField = new TextField("g", (new StringBuffer()).append("").append(k % 1000).toString(), 3, TextField.NUMERIC);
         weightForm.append(idealGramsField);
         break;
     }
@@ -1920,7 +1920,7 @@ public final class MainController implements CommandListener
       alert.setTitle("Cargando...");
       alert.setString("Cargando Deportes - Espere Por Favor");
       alert.setType(AlertType.INFO);
-      alert.setTimeout(-2);
+      alert.setTimeout(Alert.FOREVER);
       display.setCurrent(alert);
     } else
     {
@@ -1930,7 +1930,7 @@ public final class MainController implements CommandListener
         alert.setTitle("No Deportes");
         alert.setString("No Deportes Registrados");
         alert.setType(AlertType.ERROR);
-        alert.setTimeout(-2);
+        alert.setTimeout(Alert.FOREVER);
         display.setCurrent(alert);
       } else
       {
@@ -1954,7 +1954,7 @@ public final class MainController implements CommandListener
               aimage = null;
             }
 
-            exerciseMenu = new List("Deporte", 3, as, aimage);
+            exerciseMenu = new List("Deporte", List.IMPLICIT, as, aimage);
             exerciseMenu.addCommand(selectCommand);
             exerciseMenu.addCommand(backCommand);
             exerciseMenu.setCommandListener(this);
@@ -2167,7 +2167,7 @@ public final class MainController implements CommandListener
     {
       alert.setType(AlertType.ERROR);
     }
-    alert.setTimeout(-2);
+    alert.setTimeout(Alert.FOREVER);
     display.setCurrent(alert, display.getCurrent());
   }
 
@@ -2180,7 +2180,7 @@ public final class MainController implements CommandListener
     currentForm.addCommand(backCommand);
     currentForm.setCommandListener(this);
     valueField = null;
-    valueField = new TextField("Calorías (kcal) ", "0", 4, 2);
+    valueField = new TextField("Calorías (kcal) ", "0", 4, TextField.NUMERIC);
     currentForm.append(valueField);
     display.setCurrent(currentForm);
   }
@@ -2195,13 +2195,13 @@ public final class MainController implements CommandListener
     currentForm.setCommandListener(this);
     screenState = 21;
     burnedField = null;
-    burnedField = new TextField("Calorías Quemadas (kcal): ", "0", 5, 2);
+    burnedField = new TextField("Calorías Quemadas (kcal): ", "0", 5, TextField.NUMERIC);
     currentForm.append(burnedField);
     valueField = null;
-    valueField = new TextField("Deporte (mins): ", "0", 4, 2);
+    valueField = new TextField("Deporte (mins): ", "0", 4, TextField.NUMERIC);
     currentForm.append(valueField);
     distanceField = null;
-    distanceField = new TextField("Distancia (m): ", "0", 6, 2);
+    distanceField = new TextField("Distancia (m): ", "0", 6, TextField.NUMERIC);
     currentForm.append(distanceField);
     display.setCurrent(currentForm);
     System.gc();
@@ -2249,7 +2249,7 @@ public final class MainController implements CommandListener
         } catch (Exception ex) {
           aimage = null;
         }
-        helpMenu = new List("Ayuda", 3, new String[] { "Acerca", "Comenzando", "Extras", "Soporte" }, aimage);
+        helpMenu = new List("Ayuda", List.IMPLICIT, new String[] { "Acerca", "Comenzando", "Extras", "Soporte" }, aimage);
         helpMenu.addCommand(selectCommand);
         helpMenu.addCommand(backCommand);
         helpMenu.setCommandListener(this);
@@ -2319,12 +2319,12 @@ public final class MainController implements CommandListener
   private TextField idealGramsField;
   private static byte screenState;
   private boolean firstRun = false;
-  private static final Command selectCommand = new Command("Seleccionar", 4, 1);
-  private static final Command okCommand = new Command("OK", 4, 1);
-  private static final Command exitCommand = new Command("Salir", 7, 2);
-  private static final Command backCommand = new Command("Volver", 2, 1);
-  private static final Command editCommand = new Command("Editar", 4, 1);
-  private static final Command saveCommand = new Command("Guardar", 4, 1);
+  private static final Command selectCommand = new Command("Seleccionar", Command.OK, 1);
+  private static final Command okCommand = new Command("OK", Command.OK, 1);
+  private static final Command exitCommand = new Command("Salir", Command.EXIT, 2);
+  private static final Command backCommand = new Command("Volver", Command.BACK, 1);
+  private static final Command editCommand = new Command("Editar", Command.OK, 1);
+  private static final Command saveCommand = new Command("Guardar", Command.OK, 1);
   private int activityIndex;
   private int categoryIndex;
   private int itemIndex;
