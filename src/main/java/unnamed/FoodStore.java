@@ -28,11 +28,11 @@ public final class FoodStore extends Thread implements Loader
 	public String errorTitle;
 	public String errorMessage;
 	
-	private MainController listener;
+	private MainController controller;
 
-	public FoodStore(MainController p)
+	public FoodStore(MainController controller)
 	{
-		listener = p;
+		this.controller = controller;
 		
 		// set all the values to an 'empty' state
 		store = null;
@@ -41,7 +41,6 @@ public final class FoodStore extends Thread implements Loader
 		foodValues = null;
 		recordIds = null;
 		edited = null;
-		recordIds = null;
 		categoryEnabled = null;
 		extraA = null;
 		extraB = null;
@@ -131,30 +130,28 @@ public final class FoodStore extends Thread implements Loader
 		}
 		// reload the default food tables in the background
 		new Thread() {
-            public final void run() {
-            	FoodStore.initDataOf(FoodStore.this);
-            }
-	}
-				.start();
+			public final void run() {
+				initData();
+			}
+		}.start();
 		return ok;
 	}
 
 	private void initData()
 	{
-		categoryEnabled = new boolean[10];
 		edited = new boolean[10][20];
 		recordIds = new byte[10][20];
 		extraA = new byte[10][20];
 		extraB = new byte[10][20];
 		System.gc();
-		categoryEnabled = (new boolean[] {
+		categoryEnabled = new boolean[] {
 			true, true, true, true, true, true, true, true, true, true
-		});
+		};
 
-		categories = (new String[] {
+		categories = new String[] {
 			"Bebidas", "Carbohidratos", "Carne y Pescado", "Cereales y Mermeladas", "Comidas", "Dulces y Aperitivos", "Fruta", "L\341cteos", "Salsas y Sopas", "Verduras"
-		});
-		foodNames = (new String[][] {
+		};
+		foodNames = new String[][] {
 			{
 				"Agua 250ml", "Agua t\363nica 250ml", "Caf\351 200ml", "Cerveza 200ml", "Chocolate con leche 200ml", "Cognac 25ml", "Cola 250ml", "Cola light 250ml", "Crema de cacao 50ml", "Jugo anan\341 200ml", 
 				"Jugo manzana 200ml", "Jugo naranja 200ml", "Licor 50ml", "Mate 200ml", "Sidra 200ml", "T\351 200ml", "Vino blanco 200ml", "Vino tinto 200ml", "Vodka 25ml", "Whisky 25ml"
@@ -186,8 +183,8 @@ public final class FoodStore extends Thread implements Loader
 				"Ajo 2g", "Arveja cocida 60g", "Batata 85g", "Berenjena 60g", "Br\363coli cocido 85g", "Cebolla cruda 75g", "Champi\361ones 10g", "Coles Bruselas Cocidas 90g", "Esp\341rragos 80g", "Espinacas 70g", 
 				"Lechuga 60g", "Mastuerzo 60g", "Papa, cruda 60g", "Papa, frita 60g", "Pepino 23g", "Pimiento 80g", "Repollo 80g", "Tomate crudo 85g", "Zanahorias Cocidas 95g", "Zapallo, crudo 60g"
 			}
-		});
-		foodValues = (new int[][] {
+		};
+		foodValues = new int[][] {
 			{
 				0, 85000, 4000, 60000, 180000, 70000, 128125, 3125, 130000, 82000, 
 				76000, 72000, 157000, 4000, 72000, -1, 148000, 136000, 78750, 66000
@@ -219,7 +216,7 @@ public final class FoodStore extends Thread implements Loader
 				2180, 77400, 180200, 16800, 20400, 18150, 2720, 31500, 11920, 21420, 
 				7800, 30600, 51600, 97200, 2300, 13520, 12800, 14365, 22800, 16200
 			}
-		});
+		};
 	}
 
 	public final void selectCategory(int category)
@@ -262,9 +259,9 @@ public final class FoodStore extends Thread implements Loader
 				byte[] b = new byte[42];
 				b[0] = (byte) row;
 				b[1] = (byte) col;
-				byte[] b2 = foodName.getBytes();
-				int len = b2.length <= 26 ? b2.length : 26;
-				System.arraycopy(b2, 0, b, 2, len);
+				byte[] nameData = foodName.getBytes();
+				int len = nameData.length <= 26 ? nameData.length : 26;
+				System.arraycopy(nameData, 0, b, 2, len);
 				b[2 + len] = 0;
 				b[28] = extraA[row][col];
 				b[29] = extraB[row][col];
@@ -355,23 +352,23 @@ public final class FoodStore extends Thread implements Loader
 					} catch (RecordStoreNotFoundException ex) {
 						errorTitle = "Storage error";
 						errorMessage = "Cannot find the persistant storage for the foods. (debug = " + ex.getMessage() + ")";
-						listener.showMessage(this);
+						controller.showMessage(this);
 					} catch (RecordStoreFullException ex) {
 						errorTitle = "Storage error";
 						errorMessage = "No more space left to store foods on your phone. (debug = " + ex.getMessage() + ")";
-						listener.showMessage(this);
+						controller.showMessage(this);
 					} catch (RecordStoreNotOpenException ex) {
 						errorTitle = "Storage error";
 						errorMessage = "Cannot access persistant storage - failed to open. (debug = " + ex.getMessage() + ")";
-						listener.showMessage(this);
+						controller.showMessage(this);
 					} catch (InvalidRecordIDException ex) {
 						errorTitle = "Storage error";
 						errorMessage = "Reading foods from storage failed. (debug = " + ex.getMessage() + ")";
-						listener.showMessage(this);
+						controller.showMessage(this);
 					} catch (RecordStoreException ex) {
 						errorTitle = "Storage error";
 						errorMessage = "Reading foods from storage failed. (debug = " + ex.getMessage() + ")";
-						listener.showMessage(this);
+						controller.showMessage(this);
 					} finally {
 						if (store != null) {
 							try {
@@ -383,11 +380,6 @@ public final class FoodStore extends Thread implements Loader
 				}
 			}
 		}
-	}
-
-	public static void initDataOf(FoodStore foodStore)
-	{
-		foodStore.initData();
 	}
 
 }
