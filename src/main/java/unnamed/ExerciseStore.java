@@ -40,7 +40,6 @@ public final class ExerciseStore extends Thread implements Loader {
         exerciseCalories = null;
         recordIds = null;
         exerciseStored = null;
-        recordIds = null;
 
         loading = true;
         ready = true;
@@ -233,16 +232,16 @@ public final class ExerciseStore extends Thread implements Loader {
 
             // Name
             byte[] nameData = name.getBytes();
-            int s = (nameData.length > 28) ? 28 : nameData.length;
+            int length = (nameData.length > 28) ? 28 : nameData.length;
 
-            System.arraycopy(nameData, 0, buffer, 1, s);
-            int perHour = calories / 10;
+            System.arraycopy(nameData, 0, buffer, 1, length);
+            int rate = calories / 10;
 
-            buffer[1 + s] = (byte) (0x00);
-            buffer[30] = (byte) ((perHour >> 24) & 0xFF);
-            buffer[31] = (byte) ((perHour >> 16) & 0xFF);
-            buffer[32] = (byte) ((perHour >> 8) & 0xFF);
-            buffer[33] = (byte) (perHour & 0xFF);
+            buffer[1 + length] = 0;
+            buffer[30] = (byte) ((rate >> 24) & 0xFF);
+            buffer[31] = (byte) ((rate >> 16) & 0xFF);
+            buffer[32] = (byte) ((rate >> 8) & 0xFF);
+            buffer[33] = (byte) (rate & 0xFF);
 
             if (exerciseStored[id]) {
                 store.setRecord(recordIds[id], buffer, 0, buffer.length);
@@ -255,7 +254,7 @@ public final class ExerciseStore extends Thread implements Loader {
             store.closeRecordStore();
             store = null;
             exerciseNames[id] = name;
-            exerciseCalories[id] = perHour;
+            exerciseCalories[id] = rate;
             ready = true;
             return true;
         } catch (RecordStoreNotFoundException rsnfe) {
@@ -324,7 +323,7 @@ public final class ExerciseStore extends Thread implements Loader {
                             String name = null;
 
                             for (int j = 1; j < 29; j++) {
-                                if (buffer[j] == (byte) 0x00) {
+                                if (buffer[j] == 0) {
                                     name = new String(buffer, 1, j - 1);
                                     break;
                                 }
@@ -334,7 +333,7 @@ public final class ExerciseStore extends Thread implements Loader {
                                 name = new String(buffer, 1, 28);
                             }
 
-                            int perHour =
+                            int rate =
                                     ((buffer[30] & 0xFF) << 24)
                                     + ((buffer[31] & 0xFF) << 16)
                                     + ((buffer[32] & 0xFF) << 8)
@@ -342,7 +341,7 @@ public final class ExerciseStore extends Thread implements Loader {
 
                             exerciseStored[saveId] = true;
                             exerciseNames[saveId] = name;
-                            exerciseCalories[saveId] = perHour;
+                            exerciseCalories[saveId] = rate;
                             recordIds[saveId] = (byte) id;
                         }
 
