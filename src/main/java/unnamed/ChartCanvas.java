@@ -26,7 +26,7 @@ public final class ChartCanvas extends Canvas {
 
     private static int colorGrid = 0x00333333;
 
-    private boolean metricUnits;
+    private boolean imperialUnits;
 
     private int[] stones = { 0, 0, 0, 0, 0, 0, 0 };
     private int[] pounds = { 0, 0, 0, 0, 0, 0, 0 };
@@ -47,15 +47,15 @@ public final class ChartCanvas extends Canvas {
         String[] xAxisLabels = new String[7];
 
         Calendar cal = Calendar.getInstance();
-        int a = cal.get(Calendar.DAY_OF_WEEK) - 1;
+        int day = cal.get(Calendar.DAY_OF_WEEK) - 1;
         for (int i = xAxisLabels.length - 1; i >= 0; i--) {
-            if (a < 0) {
-                a = 6;
+            if (day < 0) {
+                day = 6;
             }
 
-            xAxisLabels[i] = dayLabels[a];
+            xAxisLabels[i] = dayLabels[day];
 
-            a--;
+            day--;
         }
 
         int goal = 0;
@@ -64,13 +64,13 @@ public final class ChartCanvas extends Canvas {
         int w = getWidth();
         int h = getHeight();
 
-        metricUnits = model.metricUnits;
+        imperialUnits = model.imperialUnits;
 
         if (chartType == 1) {
             title = "Calorías: Diario";
 
             for (int i = 0; i < 7; i++) {
-                data[i] = (model.calorieLog[i]) / 10;
+                data[i] = model.calorieLog[i] / 10;
             }
             goal = model.idealCalories;
         } else if (chartType == 6) {
@@ -102,7 +102,7 @@ public final class ChartCanvas extends Canvas {
         } else if (chartType == 5) {
             title = "Peso: Diario";
 
-            if (metricUnits) {
+            if (imperialUnits) {
                 for (int i = 0; i < 7; i++) {
                     int pounds = model.weights[i] / 454;
                     this.stones[i] = pounds / 14;
@@ -192,10 +192,10 @@ public final class ChartCanvas extends Canvas {
                     h - font.getHeight() - 1);
 
             int y = h - (data[i] / divider) - font.getHeight() - 1;
-            int img = data[i] / divider;
+            int barHeight = data[i] / divider;
 
             if (y < font.getHeight() + 1) {
-                img = h - (font.getHeight() + 1) - font.getHeight() - 1;
+                barHeight = h - (font.getHeight() + 1) - font.getHeight() - 1;
                 y = font.getHeight() + 1;
             }
 
@@ -212,7 +212,7 @@ public final class ChartCanvas extends Canvas {
             }
 
             g.setColor(colorBar);
-            g.fillRect(x, y, 4, img);
+            g.fillRect(x, y, 4, barHeight);
 
             if (goal != 0) {
                 g.setColor(colorIdeal);

@@ -51,7 +51,7 @@ public final class DayData implements Loader {
     public int kgSlot, gramSlot, weightSet;
 
     public int chartSelection;
-    public boolean metricUnits;
+    public boolean imperialUnits;
     public boolean quiet;
 
     public String introTitle = "";
