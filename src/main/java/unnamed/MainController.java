@@ -151,7 +151,7 @@ public final class MainController implements CommandListener
             valueField = new TextField("Minutos:", formatHundredths(100), 4, TextField.NUMERIC);
             currentForm.append(valueField);
             currentForm.append((new StringBuffer()).append(sportsCatalog.exerciseNames[((List)displayable).getSelectedIndex()]).append("\n").toString());
-            currentForm.append((new StringBuffer()).append("Calor\355as Quemadas (kcal/Kg): ").append(formatThousandths(sportsCatalog.exerciseCalories[((List)displayable).getSelectedIndex()] * 100 / 100)).append("\n").toString());
+            currentForm.append((new StringBuffer()).append("Calor\355as Quemadas (kcal/Kg): ").append(formatThousandths(sportsCatalog.exerciseCalories[((List)displayable).getSelectedIndex()])).append("\n").toString());
             display.setCurrent(currentForm);
           }
         } else
@@ -188,12 +188,6 @@ public final class MainController implements CommandListener
       if(command == okCommand)
       {
         System.gc();
-        String s = minField.getString();
-        byte byte0 = 0;
-        s = maxField.getString();
-        byte byte1 = 0;
-        s = idealField.getString();
-        byte byte3 = 0;
         if(!minField.getString().startsWith("-") && !maxField.getString().startsWith("-") && !idealField.getString().startsWith("-"))
         {
           int j = 0;
@@ -208,14 +202,14 @@ public final class MainController implements CommandListener
             flag1 = alertChoice.getSelectedIndex() == 0;
             if(j > k)
             {
-              limitExceeded = true;
+              minAboveMax = true;
               alert.setString("Min es mayor que Max");
             } else
             {
-              limitExceeded = false;
+              minAboveMax = false;
             }
             // The new limits are also copied big-endian into the record buffer
-            if(!limitExceeded) switch(limitType)
+            if(!minAboveMax) switch(limitType)
             {
               case 2: 
                 diary.setMaxCalories(k / 10);
@@ -284,7 +278,7 @@ public final class MainController implements CommandListener
                 diary.storage[168] = (byte)(diary.distAlert ? 1 : 0);
                 break;
             }
-            if(limitExceeded)
+            if(minAboveMax)
             {
               alert.setType(AlertType.INFO);
               alert.setTitle("Dato Inv\341lido");
@@ -371,8 +365,6 @@ public final class MainController implements CommandListener
             {
               i2 = Integer.parseInt(idealGramsField.getString());
             }
-            int j2 = 0;
-            int l2 = 0;
             if(diary.readKgSlot() == 0 && diary.kgSlot == 0)
             {
               diary.setKg((byte)j1);
@@ -456,7 +448,7 @@ public final class MainController implements CommandListener
           break;
       }
     } else
-    if(displayable.equals(goalScreen))
+    if(displayable.equals(chartCanvas))
       display.setCurrent(chartMenu);
     else
     if(displayable.equals(currentForm))
@@ -662,7 +654,7 @@ public final class MainController implements CommandListener
             System.gc();
             String s4 = nameField.getString();
             int i3 = s4.length();
-            s4 = sanitizeAmountCopy(valueField.getString());
+            s4 = sanitizeAmount(valueField.getString());
             i3 = s4.length();
             int k3 = 0;
             int i4 = s4.charAt(0);
@@ -796,8 +788,6 @@ public final class MainController implements CommandListener
             String s6 = valueField.getString();
             int k4 = s6.length();
             StringBuffer stringbuffer3 = new StringBuffer(100);
-            stringbuffer3.append((new StringBuffer()).append("").toString());
-            boolean flag1 = false;
             if(k4 == 0 || s6.startsWith("-"))
             {
               alert.setTitle("Dato Inv\341lido");
@@ -1591,11 +1581,11 @@ public final class MainController implements CommandListener
             diary.chartSelection = 8;
             break;
         }
-        goalScreen = null;
-        goalScreen = new ChartCanvas(diary, this);
-        goalScreen.addCommand(backCommand);
-        goalScreen.setCommandListener(this);
-        display.setCurrent(goalScreen);
+        chartCanvas = null;
+        chartCanvas = new ChartCanvas(diary, this);
+        chartCanvas.addCommand(backCommand);
+        chartCanvas.setCommandListener(this);
+        display.setCurrent(chartCanvas);
       } else
       if(command == exitCommand || command == backCommand)
         display.setCurrent(analysisMenu);
@@ -1610,7 +1600,7 @@ public final class MainController implements CommandListener
       SaveTask savetask = new SaveTask(this, diary);
       try
       {
-        SaveTask.sleep(100L);
+        Thread.sleep(100L);
       }
       catch(InterruptedException _ex) { }
       savetask.start();
@@ -1637,7 +1627,7 @@ public final class MainController implements CommandListener
     } else
     {
       statusText = "";
-      refreshPending = true;
+      menuShown = true;
       mainMenu.updateItems();
       new ScreenTransition(this, mainMenu, startScreen);
     }
@@ -2072,32 +2062,6 @@ public final class MainController implements CommandListener
     return stringbuffer.toString();
   }
 
-  private static String sanitizeAmountCopy(String s)
-  {
-    char ac[] = s.toCharArray();
-    StringBuffer stringbuffer = new StringBuffer(10);
-    boolean flag = false;
-    int i = 3;
-    for(int j = 0; j < ac.length; j++)
-      if(Character.isDigit(ac[j]))
-      {
-        stringbuffer.append(ac[j]);
-      } else
-      {
-        if(ac[j] != '.')
-          return "-";
-        if(flag || j < ac.length - 1 - i)
-          return "-";
-        flag = true;
-        i = j - (ac.length - 1 - i);
-      }
-
-    for(int k = 0; k < i; k++)
-      stringbuffer.append('0');
-
-    return stringbuffer.toString();
-  }
-
   // Formats a fixed-point value with two implied decimals
   private static String formatHundredths(int i)
   {
@@ -2273,7 +2237,7 @@ public final class MainController implements CommandListener
         SaveTask savetask = new SaveTask(this, diary);
         try
         {
-          SaveTask.sleep(100L);
+          Thread.sleep(100L);
         }
         catch(InterruptedException _ex) { }
         savetask.start();
@@ -2281,13 +2245,13 @@ public final class MainController implements CommandListener
     }
   }
 
-  public boolean refreshPending;
+  public boolean menuShown;
   public String statusText;
   private int weightMode;
   private List helpMenu;
   private int limitType;
-  private ChartCanvas goalScreen;
-  private boolean limitExceeded;
+  private ChartCanvas chartCanvas;
+  private boolean minAboveMax;
   private MainMenu mainMenu;
   private List analysisMenu;
   private List archiveMenu;

@@ -37,7 +37,7 @@ public final class MainMenu extends Canvas {
         g.setColor(0x00000000);
         g.drawString("" + controller.statusText, 2, 0, Graphics.TOP | Graphics.LEFT);
 
-        if (controller.refreshPending) {
+        if (controller.menuShown) {
             for (int i = 0; i < items.length; i++) {
                 if (i + 1 == selection) {
                     g.setColor(0x00CC0033);
