@@ -150,8 +150,8 @@ public final class MainController implements CommandListener
             valueField = null;
             valueField = new TextField("Minutos:", formatHundredths(100), 4, TextField.NUMERIC);
             currentForm.append(valueField);
-            currentForm.append((new StringBuffer()).append(sportsCatalog.exerciseNames[((List)displayable).getSelectedIndex()]).append("\n").toString());
-            currentForm.append((new StringBuffer()).append("Calor\355as Quemadas (kcal/Kg): ").append(formatThousandths(sportsCatalog.exerciseCalories[((List)displayable).getSelectedIndex()])).append("\n").toString());
+            currentForm.append(sportsCatalog.exerciseNames[((List)displayable).getSelectedIndex()] + "\n");
+            currentForm.append("Calor\355as Quemadas (kcal/Kg): " + formatThousandths(sportsCatalog.exerciseCalories[((List)displayable).getSelectedIndex()]) + "\n");
             display.setCurrent(currentForm);
           }
         } else
@@ -490,10 +490,10 @@ public final class MainController implements CommandListener
                 diary.addMinutes(j5);
                 StringBuffer stringbuffer = new StringBuffer(512);
                 if(diary.burnAlert && diary.maxBurned < diary.burnedLog[diary.burnedLog.length - 1])
-                  stringbuffer.append((new StringBuffer()).append("Excedido Max Diario de Cals Quemadas.").toString());
+                  stringbuffer.append("Excedido Max Diario de Cals Quemadas.");
                 if(diary.minsAlert && diary.maxMinutes < diary.minutesLog[diary.minutesLog.length - 1])
-                  stringbuffer.append((new StringBuffer()).append("\nExcedido Max Diario Deporte Mins. ").toString());
-                stringbuffer.append((new StringBuffer()).append("\nCals Quemadas (kcal): ").append(formatThousandths(l4)).toString());
+                  stringbuffer.append("\nExcedido Max Diario Deporte Mins. ");
+                stringbuffer.append("\nCals Quemadas (kcal): ").append(formatThousandths(l4));
                 alert.setString(stringbuffer.toString());
                 alert.setType(AlertType.INFO);
                 alert.setTimeout(Alert.FOREVER);
@@ -561,8 +561,8 @@ public final class MainController implements CommandListener
                       s3 = formatThousandths((foodCatalog.foodValues[categoryIndex][itemIndex] * k2) / 100);
                     StringBuffer stringbuffer2 = new StringBuffer(512);
                     if(diary.calAlert && diary.calorieLog[diary.calorieLog.length - 1] / 10 > diary.maxCalories)
-                      stringbuffer2.append((new StringBuffer()).append("Excedido Max L\355mite Cals.\n").toString());
-                    stringbuffer2.append((new StringBuffer()).append("Consumido:\nCals: ").append(s3).toString());
+                      stringbuffer2.append("Excedido Max L\355mite Cals.\n");
+                    stringbuffer2.append("Consumido:\nCals: ").append(s3);
                     alert.setString(stringbuffer2.toString());
                     alert.setType(AlertType.INFO);
                     alert.setTimeout(Alert.FOREVER);
@@ -799,7 +799,7 @@ public final class MainController implements CommandListener
             {
               int l4 = Integer.parseInt(s6);
               if(!diary.withinCalorieLimit(l4 * 1000) && diary.calAlert)
-                stringbuffer3.append((new StringBuffer()).append("Excedido Max L\355mite Cals.\n").toString());
+                stringbuffer3.append("Excedido Max L\355mite Cals.\n");
               alert.setType(AlertType.INFO);
               alert.setTitle("Guardar");
               if(stringbuffer3.length() > 2)
@@ -878,19 +878,19 @@ public final class MainController implements CommandListener
                   alert.setTitle("Deporte");
                   StringBuffer stringbuffer4 = new StringBuffer(512);
                   if(diary.burnAlert && diary.maxBurned < diary.burnedLog[diary.burnedLog.length - 1])
-                    stringbuffer4.append((new StringBuffer()).append("Excedido Max Diario de Cals Quemadas.").toString());
+                    stringbuffer4.append("Excedido Max Diario de Cals Quemadas.");
                   if(diary.minsAlert && diary.maxMinutes < diary.minutesLog[diary.minutesLog.length - 1])
-                    stringbuffer4.append((new StringBuffer()).append("\nExcedido Max Diario Deporte Mins. ").toString());
+                    stringbuffer4.append("\nExcedido Max Diario Deporte Mins. ");
                   if(diary.distAlert && diary.maxDistance < diary.distanceLog[diary.distanceLog.length - 1])
-                    stringbuffer4.append((new StringBuffer()).append("\nExcedido Max Diario Distancia. ").toString());
+                    stringbuffer4.append("\nExcedido Max Diario Distancia. ");
                   if(i6 != 0)
-                    stringbuffer4.append((new StringBuffer()).append("\nCals Quemadas (kcal): ").append(formatHundredths(i6 / 10)).toString());
+                    stringbuffer4.append("\nCals Quemadas (kcal): ").append(formatHundredths(i6 / 10));
                   else
-                    stringbuffer4.append((new StringBuffer()).append("\nIntroduce por Separado la Cantidad de Cals Quemadas. ").toString());
+                    stringbuffer4.append("\nIntroduce por Separado la Cantidad de Cals Quemadas. ");
                   if(j6 != 0)
-                    stringbuffer4.append((new StringBuffer()).append("\nDeporte (mins): ").append(formatHundredths(j6 / 10)).toString());
+                    stringbuffer4.append("\nDeporte (mins): ").append(formatHundredths(j6 / 10));
                   if(k6 != 0)
-                    stringbuffer4.append((new StringBuffer()).append("\nDistancia (m): ").append(formatHundredths(k6 / 10)).toString());
+                    stringbuffer4.append("\nDistancia (m): ").append(formatHundredths(k6 / 10));
                   alert.setString(stringbuffer4.toString());
                   alert.setType(AlertType.INFO);
                   alert.setTimeout(Alert.FOREVER);
@@ -964,14 +964,14 @@ public final class MainController implements CommandListener
             currentForm.addCommand(okCommand);
             currentForm.addCommand(backCommand);
             currentForm.setCommandListener(this);
-            currentForm.append((new StringBuffer()).append("\277Establecer Valores Por Defecto de Comidas y Deportes?").toString());
+            currentForm.append("\277Establecer Valores Por Defecto de Comidas y Deportes?");
             display.setCurrent(currentForm);
             break;
 
           case 3: // '\003'
             reportForm = null;
             reportForm = new Form("Limpiar Totales");
-            reportForm.append((new StringBuffer()).append("Aviso! Los Totales Actuales ser\341n borrados. \277Desea continuar?").toString());
+            reportForm.append("Aviso! Los Totales Actuales ser\341n borrados. \277Desea continuar?");
             editTarget = 11;
             reportForm.addCommand(okCommand);
             reportForm.addCommand(backCommand);
@@ -1007,7 +1007,7 @@ public final class MainController implements CommandListener
             for(int i2 = diary.calorieLog.length - 1; i2 >= 0; i2--)
               if(k1 > 0)
               {
-                fileMenu.append((new StringBuffer()).append("").append(i1).append("/").append(l + 1).append("/").append(j).append(": ").append(formatHundredths(diary.calorieLog[i2] / 10)).toString(), null);
+                fileMenu.append(i1 + "/" + (l + 1) + "/" + j + ": " + formatHundredths(diary.calorieLog[i2] / 10), null);
                 i1--;
                 k1--;
                 if(i1 == 0)
@@ -1031,7 +1031,7 @@ public final class MainController implements CommandListener
             for(int j2 = diary.burnedLog.length - 1; j2 >= 0; j2--)
               if(k1 > 0)
               {
-                fileMenu.append((new StringBuffer()).append("").append(i1).append("/").append(l + 1).append("/").append(j).append(": ").append(formatHundredths(diary.burnedLog[j2])).toString(), null);
+                fileMenu.append(i1 + "/" + (l + 1) + "/" + j + ": " + formatHundredths(diary.burnedLog[j2]), null);
                 i1--;
                 k1--;
                 if(i1 == 0)
@@ -1055,7 +1055,7 @@ public final class MainController implements CommandListener
             for(int k2 = diary.minutesLog.length - 1; k2 >= 0; k2--)
               if(k1 > 0)
               {
-                fileMenu.append((new StringBuffer()).append("").append(i1).append("/").append(l + 1).append("/").append(j).append(": ").append(formatHundredths(diary.minutesLog[k2])).toString(), null);
+                fileMenu.append(i1 + "/" + (l + 1) + "/" + j + ": " + formatHundredths(diary.minutesLog[k2]), null);
                 i1--;
                 k1--;
                 if(i1 == 0)
@@ -1079,7 +1079,7 @@ public final class MainController implements CommandListener
             for(int l2 = diary.distanceLog.length - 1; l2 >= 0; l2--)
               if(k1 > 0)
               {
-                fileMenu.append((new StringBuffer()).append("").append(i1).append("/").append(l + 1).append("/").append(j).append(": ").append(formatHundredths(diary.distanceLog[l2])).toString(), null);
+                fileMenu.append(i1 + "/" + (l + 1) + "/" + j + ": " + formatHundredths(diary.distanceLog[l2]), null);
                 i1--;
                 k1--;
                 if(i1 == 0)
@@ -1112,7 +1112,7 @@ public final class MainController implements CommandListener
       {
         currentForm = null;
         System.gc();
-        currentForm = new Form((new StringBuffer()).append("Editar ").append(fileMenu.getString(fileMenu.getSelectedIndex()).substring(0, fileMenu.getString(fileMenu.getSelectedIndex()).indexOf(':'))).toString());
+        currentForm = new Form("Editar " + fileMenu.getString(fileMenu.getSelectedIndex()).substring(0, fileMenu.getString(fileMenu.getSelectedIndex()).indexOf(':')));
         currentForm.addCommand(backCommand);
         currentForm.addCommand(saveCommand);
         currentForm.setCommandListener(this);
@@ -1208,7 +1208,7 @@ public final class MainController implements CommandListener
             currentForm = new Form("Soporte");
             currentForm.addCommand(backCommand);
             currentForm.setCommandListener(this);
-            currentForm.append((new StringBuffer()).append("Para obtener soporte t\351cnico por favor visita www.dieta.example").toString());
+            currentForm.append("Para obtener soporte t\351cnico por favor visita www.dieta.example");
             display.setCurrent(currentForm);
             break;
         }
@@ -1237,13 +1237,13 @@ public final class MainController implements CommandListener
             limitsForm.setTitle("L\355mite Calor\355as");
             limitsForm.append("Todos los valores en kcal:");
             minField = null;
-            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minCalories / 100).toString(), 5, TextField.NUMERIC);
+            minField = new TextField("Min", "" + (diary.minCalories / 100), 5, TextField.NUMERIC);
             limitsForm.append(minField);
             maxField = null;
-            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxCalories / 100).toString(), 5, TextField.NUMERIC);
+            maxField = new TextField("Max", "" + (diary.maxCalories / 100), 5, TextField.NUMERIC);
             limitsForm.append(maxField);
             idealField = null;
-            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealCalories / 100).toString(), 5, TextField.NUMERIC);
+            idealField = new TextField("Ideal", "" + (diary.idealCalories / 100), 5, TextField.NUMERIC);
             limitsForm.append(idealField);
             alertChoice = null;
             alertChoice = new ChoiceGroup("L\355mite Alerta", ChoiceGroup.EXCLUSIVE, new String[] {
@@ -1262,13 +1262,13 @@ public final class MainController implements CommandListener
             limitsForm.setTitle("L\355mite Cals Quemadas");
             limitsForm.append("Todos los valores en kcal:");
             minField = null;
-            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minBurned / 100).toString(), 5, TextField.NUMERIC);
+            minField = new TextField("Min", "" + (diary.minBurned / 100), 5, TextField.NUMERIC);
             limitsForm.append(minField);
             maxField = null;
-            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxBurned / 100).toString(), 5, TextField.NUMERIC);
+            maxField = new TextField("Max", "" + (diary.maxBurned / 100), 5, TextField.NUMERIC);
             limitsForm.append(maxField);
             idealField = null;
-            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealBurned / 100).toString(), 5, TextField.NUMERIC);
+            idealField = new TextField("Ideal", "" + (diary.idealBurned / 100), 5, TextField.NUMERIC);
             limitsForm.append(idealField);
             alertChoice = null;
             alertChoice = new ChoiceGroup("L\355mite Alerta", ChoiceGroup.EXCLUSIVE, new String[] {
@@ -1287,13 +1287,13 @@ public final class MainController implements CommandListener
             limitsForm.setTitle("L\355mite Deporte Mins");
             limitsForm.append("Todos los valores en mins:");
             minField = null;
-            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minMinutes / 100).toString(), 5, TextField.NUMERIC);
+            minField = new TextField("Min", "" + (diary.minMinutes / 100), 5, TextField.NUMERIC);
             limitsForm.append(minField);
             maxField = null;
-            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxMinutes / 100).toString(), 5, TextField.NUMERIC);
+            maxField = new TextField("Max", "" + (diary.maxMinutes / 100), 5, TextField.NUMERIC);
             limitsForm.append(maxField);
             idealField = null;
-            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealMinutes / 100).toString(), 5, TextField.NUMERIC);
+            idealField = new TextField("Ideal", "" + (diary.idealMinutes / 100), 5, TextField.NUMERIC);
             limitsForm.append(idealField);
             alertChoice = null;
             alertChoice = new ChoiceGroup("L\355mite Alerta", ChoiceGroup.EXCLUSIVE, new String[] {
@@ -1312,13 +1312,13 @@ public final class MainController implements CommandListener
             limitsForm.setTitle("L\355mite Distancia");
             limitsForm.append("Todos los valores en m:");
             minField = null;
-            minField = new TextField("Min", (new StringBuffer()).append("").append(diary.minDistance / 100).toString(), 5, TextField.NUMERIC);
+            minField = new TextField("Min", "" + (diary.minDistance / 100), 5, TextField.NUMERIC);
             limitsForm.append(minField);
             maxField = null;
-            maxField = new TextField("Max", (new StringBuffer()).append("").append(diary.maxDistance / 100).toString(), 5, TextField.NUMERIC);
+            maxField = new TextField("Max", "" + (diary.maxDistance / 100), 5, TextField.NUMERIC);
             limitsForm.append(maxField);
             idealField = null;
-            idealField = new TextField("Ideal", (new StringBuffer()).append("").append(diary.idealDistance / 100).toString(), 5, TextField.NUMERIC);
+            idealField = new TextField("Ideal", "" + (diary.idealDistance / 100), 5, TextField.NUMERIC);
             limitsForm.append(idealField);
             alertChoice = null;
             alertChoice = new ChoiceGroup("L\355mite Alerta", ChoiceGroup.EXCLUSIVE, new String[] {
@@ -1386,8 +1386,8 @@ public final class MainController implements CommandListener
                 break;
               if(i4 > 0)
               {
-                stringbuffer5.append((new StringBuffer()).append(l3).append("/").append(k3 + 1).append("/").append(i3).append(": ").toString());
-                stringbuffer5.append((new StringBuffer()).append(diary.weights[j4] / 1000).append("kg ").append(diary.weights[j4] % 1000).append("g\n").toString());
+                stringbuffer5.append(l3).append("/").append(k3 + 1).append("/").append(i3).append(": ");
+                stringbuffer5.append(diary.weights[j4] / 1000).append("kg ").append(diary.weights[j4] % 1000).append("g\n");
                 i4--;
                 l3--;
                 if(l3 == 0)
@@ -1407,7 +1407,7 @@ public final class MainController implements CommandListener
             } while(true);
             reportForm.append(stringbuffer5.toString());
             if(i4 < 1)
-              reportForm.append((new StringBuffer()).append("\nFin de Archivo.").toString());
+              reportForm.append("\nFin de Archivo.");
             display.setCurrent(reportForm);
             System.gc();
             break;
@@ -1417,7 +1417,7 @@ public final class MainController implements CommandListener
             for(int k4 = diary.calorieLog.length - 1; k4 >= 0; k4--)
               if(i4 > 0)
               {
-                stringbuffer5.append((new StringBuffer()).append(l3).append("/").append(k3 + 1).append("/").append(i3).append(": ").append(formatThousandths(diary.calorieLog[k4])).append(" kcal\n").toString());
+                stringbuffer5.append(l3).append("/").append(k3 + 1).append("/").append(i3).append(": ").append(formatThousandths(diary.calorieLog[k4])).append(" kcal\n");
                 l3--;
                 i4--;
                 if(l3 == 0)
@@ -1438,7 +1438,7 @@ public final class MainController implements CommandListener
               }
 
             if(i4 < 1)
-              stringbuffer5.append((new StringBuffer()).append("\nFin de Archivo.").toString());
+              stringbuffer5.append("\nFin de Archivo.");
             reportForm.append(stringbuffer5.toString());
             display.setCurrent(reportForm);
             System.gc();
@@ -1453,7 +1453,7 @@ public final class MainController implements CommandListener
                 break;
               if(i4 > 0)
               {
-                stringbuffer5.append((new StringBuffer()).append(l3).append("/").append(k3 + 1).append("/").append(i3).append(": ").append(formatHundredths(diary.burnedLog[i5])).append(" kcal\n").toString());
+                stringbuffer5.append(l3).append("/").append(k3 + 1).append("/").append(i3).append(": ").append(formatHundredths(diary.burnedLog[i5])).append(" kcal\n");
                 i4--;
                 l3--;
                 if(l3 == 0)
@@ -1472,7 +1472,7 @@ public final class MainController implements CommandListener
               i5--;
             } while(true);
             if(i4 < 1)
-              stringbuffer5.append((new StringBuffer()).append("\nFin de Archivo.").toString());
+              stringbuffer5.append("\nFin de Archivo.");
             reportForm.append(stringbuffer5.toString());
             display.setCurrent(reportForm);
             System.gc();
@@ -1487,7 +1487,7 @@ public final class MainController implements CommandListener
                 break;
               if(i4 > 0)
               {
-                stringbuffer5.append((new StringBuffer()).append(l3).append("/").append(k3 + 1).append("/").append(i3).append(": ").append(formatHundredths(diary.minutesLog[j5])).append(" mins\n").toString());
+                stringbuffer5.append(l3).append("/").append(k3 + 1).append("/").append(i3).append(": ").append(formatHundredths(diary.minutesLog[j5])).append(" mins\n");
                 i4--;
                 l3--;
                 if(l3 == 0)
@@ -1506,7 +1506,7 @@ public final class MainController implements CommandListener
               j5--;
             } while(true);
             if(i4 < 1)
-              stringbuffer5.append((new StringBuffer()).append("\nFin de Archivo.").toString());
+              stringbuffer5.append("\nFin de Archivo.");
             reportForm.append(stringbuffer5.toString());
             display.setCurrent(reportForm);
             System.gc();
@@ -1521,7 +1521,7 @@ public final class MainController implements CommandListener
                 break;
               if(i4 > 0)
               {
-                stringbuffer5.append((new StringBuffer()).append(l3).append("/").append(k3 + 1).append("/").append(i3).append(": ").append(formatHundredths(diary.distanceLog[k5])).append(" m\n").toString());
+                stringbuffer5.append(l3).append("/").append(k3 + 1).append("/").append(i3).append(": ").append(formatHundredths(diary.distanceLog[k5])).append(" m\n");
                 i4--;
                 l3--;
                 if(l3 == 0)
@@ -1540,7 +1540,7 @@ public final class MainController implements CommandListener
               k5--;
             } while(true);
             if(i4 < 1)
-              stringbuffer5.append((new StringBuffer()).append("\nFin de Archivo.").toString());
+              stringbuffer5.append("\nFin de Archivo.");
             reportForm.append(stringbuffer5.toString());
             display.setCurrent(reportForm);
             System.gc();
@@ -1644,13 +1644,13 @@ public final class MainController implements CommandListener
     valueField = null;
     valueField = new TextField("\277Cu\341ntos?", formatHundredths(i), 4, TextField.NUMERIC);
     currentForm.append(valueField);
-    currentForm.append((new StringBuffer()).append(foodCatalog.foodNames[categoryIndex][itemIndex]).append("\n").toString());
+    currentForm.append(foodCatalog.foodNames[categoryIndex][itemIndex] + "\n");
     String s = null;
     if(foodCatalog.foodValues[categoryIndex][itemIndex] == -1)
       s = "Rastro";
     else
       s = formatThousandths(foodCatalog.foodValues[categoryIndex][itemIndex] * i / 100);
-    currentForm.append((new StringBuffer()).append("Calor\355as (kcal): ").append(s).append("\n").toString());
+    currentForm.append("Calor\355as (kcal): " + s + "\n");
     display.setCurrent(currentForm);
   }
 
@@ -1871,17 +1871,17 @@ public final class MainController implements CommandListener
         j = diary.weights[diary.weights.length - 1];
         int k = diary.idealWeight;
         kgField = null;
-        kgField = new TextField("kg", (new StringBuffer()).append("").append(j / 1000).toString(), 3, TextField.NUMERIC);
+        kgField = new TextField("kg", "" + (j / 1000), 3, TextField.NUMERIC);
         weightForm.append(kgField);
         gramsField = null;
-        gramsField = new TextField("g", (new StringBuffer()).append("").append(j % 1000).toString(), 3, TextField.NUMERIC);
+        gramsField = new TextField("g", "" + (j % 1000), 3, TextField.NUMERIC);
         weightForm.append(gramsField);
-        weightForm.append((new StringBuffer()).append("Peso Ideal:").toString());
+        weightForm.append("Peso Ideal:");
         idealKgField = null;
-        idealKgField = new TextField("kg", (new StringBuffer()).append("").append(k / 1000).toString(), 3, TextField.NUMERIC);
+        idealKgField = new TextField("kg", "" + (k / 1000), 3, TextField.NUMERIC);
         weightForm.append(idealKgField);
         idealGramsField = null;
-        idealGramsField = new TextField("g", (new StringBuffer()).append("").append(k % 1000).toString(), 3, TextField.NUMERIC);
+        idealGramsField = new TextField("g", "" + (k % 1000), 3, TextField.NUMERIC);
         weightForm.append(idealGramsField);
         break;
     }
@@ -1896,11 +1896,11 @@ public final class MainController implements CommandListener
     else
       introForm.addCommand(backCommand);
     introForm.setCommandListener(this);
-    introForm.append((new StringBuffer()).append("Comenzar con Dieta Ejemplo es fácil.\nPrimero introduce tus datos eligiendo 'Archivo Personal' en el menú principal.\n").append("Selecciona 'Editar Peso' para establecer tu peso actual e ideal.\n").toString());
-    introForm.append((new StringBuffer()).append("Aquí, puedes introducir tus límites mínimo, máximo e ideal para tu consumo diario de Calorías, Calorías Quemadas, Minutos de Deporte o Distancia a recorrer.").toString());
-    introForm.append((new StringBuffer()).append(" Ahora para almacenar tu consumo, selecciona la comida o bebida que desees de entre los grupos de comidas o selecciona 'Introducir Valores' e introduce directamente los valores para Calorías.\n").toString());
-    introForm.append((new StringBuffer()).append("Para almacenar tu deporte realizado, selecciona el deporte que desees en el menú 'Deporte' o selecciona 'Introducir Valores' e introduce directamente los valores para Calorías Quemadas, Minutos de Deporte realizados o Distancia Recorrida.\n").toString());
-    introForm.append((new StringBuffer()).append("Selecciona 'Actuales' en el menú principal para ver tu consumo y ejercicio total del día.\n").append("Selecciona Análisis en el menú principal para analizar tu progreso en Dieta Ejemplo.").toString());
+    introForm.append("Comenzar con Dieta Ejemplo es fácil.\nPrimero introduce tus datos eligiendo 'Archivo Personal' en el menú principal.\n" + "Selecciona 'Editar Peso' para establecer tu peso actual e ideal.\n");
+    introForm.append("Aquí, puedes introducir tus límites mínimo, máximo e ideal para tu consumo diario de Calorías, Calorías Quemadas, Minutos de Deporte o Distancia a recorrer.");
+    introForm.append(" Ahora para almacenar tu consumo, selecciona la comida o bebida que desees de entre los grupos de comidas o selecciona 'Introducir Valores' e introduce directamente los valores para Calorías.\n");
+    introForm.append("Para almacenar tu deporte realizado, selecciona el deporte que desees en el menú 'Deporte' o selecciona 'Introducir Valores' e introduce directamente los valores para Calorías Quemadas, Minutos de Deporte realizados o Distancia Recorrida.\n");
+    introForm.append("Selecciona 'Actuales' en el menú principal para ver tu consumo y ejercicio total del día.\n" + "Selecciona Análisis en el menú principal para analizar tu progreso en Dieta Ejemplo.");
   }
 
   private void showExerciseList()
@@ -2023,14 +2023,14 @@ public final class MainController implements CommandListener
     reportForm.addCommand(backCommand);
     reportForm.setCommandListener(this);
     stringbuffer.append("Totales Actuales:\n");
-    stringbuffer.append((new StringBuffer()).append("Calorías: ").append(formatThousandths(diary.calorieLog[diary.calorieLog.length - 1])).append(" kcal\n").toString());
+    stringbuffer.append("Calorías: ").append(formatThousandths(diary.calorieLog[diary.calorieLog.length - 1])).append(" kcal\n");
     stringbuffer.append("Peso: ");
     int i = diary.weights[diary.weights.length - 1];
-    stringbuffer.append((new StringBuffer()).append(i / 1000).append("kg ").toString());
-    stringbuffer.append((new StringBuffer()).append(i % 1000).append("g\n").toString());
-    stringbuffer.append((new StringBuffer()).append("Calorías Quemadas: ").append(formatHundredths(diary.burnedLog[diary.burnedLog.length - 1])).append(" kcal\n").toString());
-    stringbuffer.append((new StringBuffer()).append("Minutos Deporte: ").append(formatHundredths(diary.minutesLog[diary.minutesLog.length - 1])).append(" mins\n").toString());
-    stringbuffer.append((new StringBuffer()).append("Distancia: ").append(formatHundredths(diary.distanceLog[diary.distanceLog.length - 1])).append(" m").toString());
+    stringbuffer.append(i / 1000).append("kg ");
+    stringbuffer.append(i % 1000).append("g\n");
+    stringbuffer.append("Calorías Quemadas: ").append(formatHundredths(diary.burnedLog[diary.burnedLog.length - 1])).append(" kcal\n");
+    stringbuffer.append("Minutos Deporte: ").append(formatHundredths(diary.minutesLog[diary.minutesLog.length - 1])).append(" mins\n");
+    stringbuffer.append("Distancia: ").append(formatHundredths(diary.distanceLog[diary.distanceLog.length - 1])).append(" m");
     reportForm.append(stringbuffer.toString());
     display.setCurrent(reportForm);
   }
@@ -2226,7 +2226,7 @@ public final class MainController implements CommandListener
         currentForm = new Form("Aviso");
         currentForm.addCommand(backCommand);
         currentForm.setCommandListener(this);
-        currentForm.append((new StringBuffer()).append("El sistema no es un dispositivo médico. Los creadores del sistema no están licenciados para dar consejos médicos. Debido a la gran variación en la composición de alimentos y las calorías quemadas en el deporte, hay posiblemente un alto margen de error en los cálculos y estadísticos contenidos en el sistema. Los creadores de este sistema le recomiendan que consulte a un profesional de la salud para recibir consejo sobre nutrición y fitness.").toString());
+        currentForm.append("El sistema no es un dispositivo médico. Los creadores del sistema no están licenciados para dar consejos médicos. Debido a la gran variación en la composición de alimentos y las calorías quemadas en el deporte, hay posiblemente un alto margen de error en los cálculos y estadísticos contenidos en el sistema. Los creadores de este sistema le recomiendan que consulte a un profesional de la salud para recibir consejo sobre nutrición y fitness.");
         display.setCurrent(currentForm);
         break;
 
