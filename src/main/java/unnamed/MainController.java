@@ -459,14 +459,11 @@ public final class MainController implements CommandListener
         case 1: // '\001'
           if(command == okCommand)
           {
-            String s = valueField.getString();
+            String s = sanitizeAmount(valueField.getString());
             int i = s.length();
-            s = sanitizeAmount(valueField.getString());
-            i = s.length();
             if(i > 0)
             {
-              int byte2 = s.charAt(0);
-              if(byte2 != '-')
+              if(s.charAt(0) != '-')
               {
                 int i2 = Integer.parseInt(s);
                 alert.setTitle("Deporte");
@@ -527,14 +524,11 @@ public final class MainController implements CommandListener
         case 2: // '\002'
           if(command == okCommand)
           {
-            String s1 = valueField.getString();
+            String s1 = sanitizeAmount(valueField.getString());
             int i1 = s1.length();
-            s1 = sanitizeAmount(valueField.getString());
-            i1 = s1.length();
             if(i1 > 0)
             {
-              int j1 = s1.charAt(0);
-              if(j1 != '-')
+              if(s1.charAt(0) != '-')
               {
                 int k2 = 0;
                 try
@@ -607,8 +601,7 @@ public final class MainController implements CommandListener
             int k1 = s2.length();
             if(nameLength > 0 && k1 > 0)
             {
-              int l1 = s2.charAt(0);
-              if(l1 != '-')
+              if(s2.charAt(0) != '-')
                 if(sportsCatalog.saveExercise(activityIndex, nameField.getString(), Integer.parseInt(s2)))
                 {
                   alert.setType(AlertType.INFO);
@@ -652,13 +645,9 @@ public final class MainController implements CommandListener
           if(command == okCommand)
           {
             System.gc();
-            String s4 = nameField.getString();
-            int i3 = s4.length();
-            s4 = sanitizeAmount(valueField.getString());
-            i3 = s4.length();
+            String s4 = sanitizeAmount(valueField.getString());
             int k3 = 0;
-            int i4 = s4.charAt(0);
-            if(i4 == '-')
+            if(s4.charAt(0) == '-')
               k3 = -1;
             else
               k3 = Integer.parseInt(s4);
@@ -697,8 +686,7 @@ public final class MainController implements CommandListener
             s5 = sanitizeAmount(valueField.getString());
             if(j3 > 0)
             {
-              int j4 = s5.charAt(0);
-              if(j4 != '-')
+              if(s5.charAt(0) != '-')
               {
                 int l5 = Integer.parseInt(s5);
                 switch(editTarget)
@@ -827,19 +815,12 @@ public final class MainController implements CommandListener
           {
             System.gc();
             String s7 = burnedField.getString();
-            int i5 = s7.length();
             String s9 = valueField.getString();
-            int l6 = s9.length();
             String s11 = distanceField.getString();
-            int l7 = s11.length();
             s7 = sanitizeAmount(s7);
-            i5 = s7.length();
             s9 = sanitizeAmount(s9);
-            l6 = s9.length();
             s11 = sanitizeAmount(s11);
-            l7 = s11.length();
-            int byte7 = s7.charAt(0);
-            if(byte7 == '-')
+            if(s7.charAt(0) == '-')
             {
               alert.setTitle("Dato Inv\341lido");
               alert.setString("Introduce Dato V\341lido");
@@ -848,8 +829,7 @@ public final class MainController implements CommandListener
               display.setCurrent(alert, currentForm);
             } else
             {
-              byte7 = s9.charAt(0);
-              if(byte7 == '-')
+              if(s9.charAt(0) == '-')
               {
                 alert.setTitle("Dato Inv\341lido");
                 alert.setString("Introduce Dato V\341lido");
@@ -858,8 +838,7 @@ public final class MainController implements CommandListener
                 display.setCurrent(alert, currentForm);
               } else
               {
-                byte7 = s11.charAt(0);
-                if(byte7 == '-')
+                if(s11.charAt(0) == '-')
                 {
                   alert.setTitle("Dato Inv\341lido");
                   alert.setString("Introduce Dato V\341lido");
