@@ -200,10 +200,8 @@ public final class ExerciseStore extends Thread implements Loader {
      * wrong, put an error in errorTitle and errorMessage and return false.
      */
     public final boolean saveExercise(int id, String name, int calories) {
-        calories *= 10;
-
         if (exerciseNames[id].equals(name)
-                && exerciseCalories[id] * 10 == calories) {
+                && exerciseCalories[id] == calories) {
             return true;
         }
 
@@ -235,13 +233,12 @@ public final class ExerciseStore extends Thread implements Loader {
             int length = (nameData.length > 28) ? 28 : nameData.length;
 
             System.arraycopy(nameData, 0, buffer, 1, length);
-            int rate = calories / 10;
 
             buffer[1 + length] = 0;
-            buffer[30] = (byte) ((rate >> 24) & 0xFF);
-            buffer[31] = (byte) ((rate >> 16) & 0xFF);
-            buffer[32] = (byte) ((rate >> 8) & 0xFF);
-            buffer[33] = (byte) (rate & 0xFF);
+            buffer[30] = (byte) ((calories >> 24) & 0xFF);
+            buffer[31] = (byte) ((calories >> 16) & 0xFF);
+            buffer[32] = (byte) ((calories >> 8) & 0xFF);
+            buffer[33] = (byte) (calories & 0xFF);
 
             if (exerciseStored[id]) {
                 store.setRecord(recordIds[id], buffer, 0, buffer.length);
@@ -254,7 +251,7 @@ public final class ExerciseStore extends Thread implements Loader {
             store.closeRecordStore();
             store = null;
             exerciseNames[id] = name;
-            exerciseCalories[id] = rate;
+            exerciseCalories[id] = calories;
             ready = true;
             return true;
         } catch (RecordStoreNotFoundException rsnfe) {
